@@ -697,6 +697,8 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
                 String[] tokens;
 
                 BufferedReader bufferedReader = new BufferedReader(new StringReader(processes));
+                // The new output replaces the rows of the previous refresh.
+                processListTable.removeAllViews();
                 try {
                     int row = 0;
                     while ((line = bufferedReader.readLine()) != null) {
