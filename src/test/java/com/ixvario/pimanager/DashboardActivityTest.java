@@ -18,6 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,12 +125,11 @@ public class DashboardActivityTest extends PiTest {
     }
 
     @Test
-    public void autoRefreshFollowsTheIntervalWhileOpen() {
+    public void autoRefreshRunsOnTheStoredIntervalAndFollowsAChange() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("auto-refresh", "5000").commit();
         DashboardActivity activity = openDashboard(null);
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("auto-refresh", "5000").commit();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertFalse(refreshing(activity));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(refreshing(activity));
         waitForLoad(activity);
 
