@@ -143,10 +143,9 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
         bottomUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
         bottomDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
 
-        float lineWidthDp = getResources().getDimension(R.dimen.chart_line_width);
-        // getDimension returns pixels, so dividing by density gives the value in dp units. For
-        // example, 24px at density 3.0 gives 8.
-        chartLineWidth = (int)(lineWidthDp / getResources().getDisplayMetrics().density);
+        float lineWidthPx = getResources().getDimension(R.dimen.chart_line_width);
+        // getDimension has already scaled the dp value to pixels, which setLineWidth takes.
+        chartLineWidth = (int) lineWidthPx;
 
         //Ads
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -407,7 +406,6 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
     public void updateDashboard() {
         if (refreshInProgress) {
             Log.d(TAG, "REFRESH ALREADY IN PROGRESS!");
-            refreshInProgress = false;
         } else {
             Analytics.sendEvent(this, "Login", "Dashboard Refreshed");
 
@@ -455,9 +453,12 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
     protected void onDestroy() {
         super.onDestroy();
 
-        if (!SshConnection.getInstance().isConnected()) {
+        // Closes the live session when the screen is left for good, not when it is recreated.
+        if (isFinishing() && SshConnection.getInstance().isConnected()) {
             SshConnection.getInstance().disconnect();
         }
+
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
 
         // Drops any pending auto-refresh, since the runnable refers to this activity and would
         // otherwise run after it is gone.
