@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DecoView chart library (com.hookedonplay.decoviewlib), which no registry here
  * serves. A View that keeps its series, moves the indexed series to an event's value after the
- * event's delay, and draws each shown series as an arc.
+ * event's delay, and draws each shown series as an arc whose line width is in pixels.
  */
 package com.hookedonplay.decoviewlib;
 
@@ -49,17 +49,16 @@ public class DecoView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float density = getResources().getDisplayMetrics().density;
         for (SeriesItem item : series) {
             if (!item.isVisible()) {
                 continue;
             }
-            float inset = item.getLineWidth() * density / 2;
+            float inset = item.getLineWidth() / 2;
             float size = Math.min(getWidth(), getHeight());
             bounds.set(inset, inset, size - inset, size - inset);
             bounds.offset((getWidth() - size) / 2, (getHeight() - size) / 2);
             paint.setColor(item.getColor());
-            paint.setStrokeWidth(item.getLineWidth() * density);
+            paint.setStrokeWidth(item.getLineWidth());
             float filled = (item.getPosition() - item.getMinValue()) / (item.getMaxValue() - item.getMinValue());
             canvas.drawArc(bounds, -90, 360 * filled, false, paint);
         }
