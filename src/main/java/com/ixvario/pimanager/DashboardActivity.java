@@ -143,9 +143,8 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
         bottomUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
         bottomDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
 
-        float lineWidthPx = getResources().getDimension(R.dimen.chart_line_width);
         // getDimension has already scaled the dp value to pixels, which setLineWidth takes.
-        chartLineWidth = (int) lineWidthPx;
+        chartLineWidth = (int) getResources().getDimension(R.dimen.chart_line_width);
 
         //Ads
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -612,9 +611,9 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
                 NumberFormat formatter = new DecimalFormat("#0.00");
                 // lscpu reports MHz, and dividing by 1000 gives GHz to two places. For example,
                 // "1200.000" becomes "1.20".
-                txtCpuInfoLabel.setText(String.format(getString(R.string.cpu_info), cpuCores, formatter.format(Double.parseDouble(results.get(2)) / 1000)));
+                txtCpuInfoLabel.setText(String.format(getString(R.string.cpu_info), cpuCores, formatter.format(Double.parseDouble(cpuClockSpeed) / 1000)));
                 Log.d(TAG, "CPU cores: "+cpuCores);
-                Log.d(TAG, "CPU clock speed: "+formatter.format(Double.parseDouble(results.get(2)) / 1000)+" GHz");
+                Log.d(TAG, "CPU clock speed: "+formatter.format(Double.parseDouble(cpuClockSpeed) / 1000)+" GHz");
             }
 
             if (totalRam != null) {
@@ -626,8 +625,8 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
                 // Also parses totalRam, which must be an integer string whenever usedRam is
                 // present. For example, 37.5% of 3882000 kB: 3882000 / 1000 = 3882 MB, and 3882 *
                 // 0.375 = 1455 MB used.
-                double usedRamDouble = Double.parseDouble(results.get(3)) / 100;
-                int totalRamInt = Integer.parseInt(results.get(4)) / 1000;
+                double usedRamDouble = Double.parseDouble(usedRam) / 100;
+                int totalRamInt = Integer.parseInt(totalRam) / 1000;
                 int usedRamInt = (int) (totalRamInt * usedRamDouble);
 
                 txtRamInfoLabel.setText(String.format(getString(R.string.mem_info), usedRamInt, totalRamInt));
@@ -678,8 +677,7 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
         protected String doInBackground(Void... unused) {
             // One line per process with pid, %cpu, %mem and command, sorted by %mem descending.
             // The header line comes out of ps as well.
-            String processes = SshConnection.getInstance().execCommand("ps -e -o pid,pcpu,pmem,comm | sort -rk 3,3");
-            return processes;
+            return SshConnection.getInstance().execCommand("ps -e -o pid,pcpu,pmem,comm | sort -rk 3,3");
         }
 
         @Override
