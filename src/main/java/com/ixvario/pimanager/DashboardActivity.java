@@ -116,8 +116,8 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
      * Indexes of the accent series in cpuChart and ramChart; DecoEvents must target these and not
      * the grey track series.
      */
-    private int series1Index;
-    private int series2Index;
+    private int cpuSeriesIndex;
+    private int ramSeriesIndex;
 
     private int shortAnimationDuration;
 
@@ -203,7 +203,7 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
         Log.d(TAG, "Connected: "+SshConnection.getInstance().isConnected());
 
         // Series must exist before updateDashboard, because the chart tasks post DecoEvents to
-        // series1Index and series2Index.
+        // cpuSeriesIndex and ramSeriesIndex.
         initializeCharts();
         updateDashboard();
 
@@ -311,21 +311,21 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
 
         // The accent series are added after the tracks; the returned indexes are what DecoEvents
         // need.
-        series1Index = cpuChart.addSeries(seriesItem1);
-        series2Index = ramChart.addSeries(seriesItem2);
+        cpuSeriesIndex = cpuChart.addSeries(seriesItem1);
+        ramSeriesIndex = ramChart.addSeries(seriesItem2);
 
-        final SeriesItem finalSeriesItem = seriesItem1;
+        final SeriesItem cpuSeriesItem = seriesItem1;
         seriesItem1.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
             public void onSeriesItemAnimationProgress(float percentComplete, float currentPosition) {
-                String prefix = "%.0f%%";
-                if (prefix.contains("%%")) {
+                String format = "%.0f%%";
+                if (format.contains("%%")) {
                     // Normalizes the animated position against the 0..100 range. For example, a
                     // position of 42 gives (42 - 0) / (100 - 0) = 0.42, shown as "42%".
-                    float percentFilled = (currentPosition - finalSeriesItem.getMinValue()) / (finalSeriesItem.getMaxValue() - finalSeriesItem.getMinValue());
-                    txtCpuPercentage.setText(String.format(prefix, percentFilled * 100f));
+                    float percentFilled = (currentPosition - cpuSeriesItem.getMinValue()) / (cpuSeriesItem.getMaxValue() - cpuSeriesItem.getMinValue());
+                    txtCpuPercentage.setText(String.format(format, percentFilled * 100f));
                 } else {
-                    txtCpuPercentage.setText(String.format(prefix, currentPosition));
+                    txtCpuPercentage.setText(String.format(format, currentPosition));
                 }
             }
 
@@ -333,18 +333,18 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
             public void onSeriesItemDisplayProgress(float percentComplete) {
             }
         });
-        final SeriesItem finalSeriesItem1 = seriesItem2;
+        final SeriesItem ramSeriesItem = seriesItem2;
         seriesItem2.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
             public void onSeriesItemAnimationProgress(float percentComplete, float currentPosition) {
-                String prefix = "%.0f%%";
-                if (prefix.contains("%%")) {
+                String format = "%.0f%%";
+                if (format.contains("%%")) {
                     // Same normalization as the CPU ring. For example, 37.5 gives 0.375, shown as
                     // "38%".
-                    float percentFilled = (currentPosition - finalSeriesItem1.getMinValue()) / (finalSeriesItem1.getMaxValue() - finalSeriesItem1.getMinValue());
-                    txtRamPercentage.setText(String.format(prefix, percentFilled * 100f));
+                    float percentFilled = (currentPosition - ramSeriesItem.getMinValue()) / (ramSeriesItem.getMaxValue() - ramSeriesItem.getMinValue());
+                    txtRamPercentage.setText(String.format(format, percentFilled * 100f));
                 } else {
-                    txtRamPercentage.setText(String.format(prefix, currentPosition));
+                    txtRamPercentage.setText(String.format(format, currentPosition));
                 }
             }
 
@@ -603,7 +603,7 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
             if (cpuLoad != null) {
                 // Truncates rather than rounds: "7.9" becomes 7.
                 int cpuLoadInt = (int) Double.parseDouble(cpuLoad);
-                cpuChart.addEvent(new DecoEvent.Builder(cpuLoadInt).setIndex(series1Index).setDelay(800).build());
+                cpuChart.addEvent(new DecoEvent.Builder(cpuLoadInt).setIndex(cpuSeriesIndex).setDelay(800).build());
                 Log.d(TAG, "CPU load: "+cpuLoad);
             }
 
@@ -625,9 +625,9 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
                 // Also parses totalRam, which must be an integer string whenever usedRam is
                 // present. For example, 37.5% of 3882000 kB: 3882000 / 1000 = 3882 MB, and 3882 *
                 // 0.375 = 1455 MB used.
-                double usedRamDouble = Double.parseDouble(usedRam) / 100;
+                double usedRamFraction = Double.parseDouble(usedRam) / 100;
                 int totalRamInt = Integer.parseInt(totalRam) / 1000;
-                int usedRamInt = (int) (totalRamInt * usedRamDouble);
+                int usedRamInt = (int) (totalRamInt * usedRamFraction);
 
                 txtRamInfoLabel.setText(String.format(getString(R.string.mem_info), usedRamInt, totalRamInt));
                 Log.d(TAG, "Used RAM: "+usedRamInt+" MB");
@@ -636,10 +636,10 @@ public class DashboardActivity extends AppCompatActivity implements SharedPrefer
             if (usedRam != null) {
                 // The ring takes the percentage truncated to int, not the MB figure from the block
                 // above.
-                int usedRamInt = (int) Double.parseDouble(usedRam);
+                int usedRamPercent = (int) Double.parseDouble(usedRam);
                 ramChart.addEvent(
-                        new DecoEvent.Builder(usedRamInt)
-                                .setIndex(series2Index).setDelay(800).build());
+                        new DecoEvent.Builder(usedRamPercent)
+                                .setIndex(ramSeriesIndex).setDelay(800).build());
                 Log.d(TAG, "Used RAM: "+usedRam);
             }
 
